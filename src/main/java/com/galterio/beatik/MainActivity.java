@@ -282,6 +282,7 @@ public class MainActivity extends Activity implements
 
         menu.add(0, MENU_SAVE, 0, R.string.menu_save);
         menu.add(0, MENU_WALLPAPER, 0, R.string.menu_wallpaper);
+        menu.add(0, MENU_SHARE, 0, R.string.menu_share);
 
         menu.add(0, MENU_EXIT, 0, R.string.menu_exit);
         return true;
