@@ -244,10 +244,10 @@ public class MainActivity extends Activity implements
                 upX = (int) event.getX();
                 // A horizontal move of more than 100 pixels counts as a swipe. A right swipe
                 // selects the previous position and a left swipe the next. At position 0 it jumps
-                // to getCount() - 1.
+                // to the last picture.
                 if ((upX - downX) > 100) {// 向右划动至上一个
                     if (mGallery.getSelectedItemPosition() == 0) {
-                        selectedTag = mGallery.getCount() - 1;
+                        selectedTag = drawableImages.size() - 1;
                     } else {
                         selectedTag = mGallery.getSelectedItemPosition() - 1;
                     }
@@ -328,6 +328,8 @@ public class MainActivity extends Activity implements
                     Toast.makeText(MainActivity.this, "Set Wallpaper",
                             2000).show();
                 } catch (IOException e) {
+                    Toast.makeText(MainActivity.this, "Set Wallpaper failed",
+                            2000).show();
                     e.printStackTrace();
                 }
                 break;
@@ -352,7 +354,7 @@ public class MainActivity extends Activity implements
 
     /**
      * Writes resource i as a JPEG at quality 90 to the external storage root, named imgname plus
-     * ".jpg", so imgname must be set first. Errors while writing are caught and printed here.
+     * ".jpg", so imgname must be set first. Errors while writing are thrown on as IOException.
      */
     public void saveFile(Bitmap bm, int i) throws IOException {
 
@@ -372,7 +374,7 @@ public class MainActivity extends Activity implements
             out.flush();
             out.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
 
     }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -184,6 +185,12 @@ public class MainActivityTest {
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
         assertSimilar(color(picture(1)), color(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length)));
+
+        File notADirectory = new File(Environment.getExternalStorageDirectory(), "file");
+        assertTrue(notADirectory.createNewFile());
+        ShadowEnvironment.setExternalStorageDirectory(new File(notADirectory, "sdcard").toPath());
+        choose(1);
+        assertEquals("Saved failed", ShadowToast.getTextOfLatestToast());
     }
 
     private static void assertSimilar(int expected, int actual) {
