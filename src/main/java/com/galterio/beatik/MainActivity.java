@@ -198,11 +198,11 @@ public class MainActivity extends Activity implements
         mRadioButtonCancel = (RadioButton) vw.findViewById(R.id.cancel);
         mRadioGroup = (RadioGroup) vw.findViewById(R.id.myRadioGroup);
 
-        final AlertDialog builder = new AlertDialog.Builder(this)
+        final AlertDialog dialog = new AlertDialog.Builder(this)
                 .create();
-        builder.setTitle("Exit");
-        builder.setView(vw);
-        builder.show();
+        dialog.setTitle("Exit");
+        dialog.setView(vw);
+        dialog.show();
         // Checking Exit finishes the activity and Cancel only dismisses the dialog. Rate is
         // handled by its click listener instead.
         mRadioGroup
@@ -211,7 +211,7 @@ public class MainActivity extends Activity implements
                         if (checkedId == mRadioButtonExit.getId()) {
                             finish();
                         } else if (checkedId == mRadioButtonCancel.getId()) {
-                            builder.dismiss();
+                            dialog.dismiss();
                         }
 
                     }
