@@ -75,7 +75,6 @@ public class MainActivity extends Activity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView.
-        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -296,7 +295,7 @@ public class MainActivity extends Activity implements
                 imgname = new RandomString().getRandomString(10, "ilu");
                 // selectedTag is kept in 0..size-1 by onItemSelected and onClick, so it indexes
                 // the static list directly.
-                imgid = ImageAdapter.drawableImages.get(0 + selectedTag);
+                imgid = ImageAdapter.drawableImages.get(selectedTag);
                 try {
                     saveFile(bitmap, imgid);
                     Toast.makeText(MainActivity.this, "Saved to sdcard",
@@ -316,7 +315,7 @@ public class MainActivity extends Activity implements
 
                 imgname = "img_" + selectedTag;
 
-                imgid = ImageAdapter.drawableImages.get(0 + selectedTag);
+                imgid = ImageAdapter.drawableImages.get(selectedTag);
 
                 Resources res = getResources();
                 // The cast needs the resource to load as a BitmapDrawable. Any other drawable type
